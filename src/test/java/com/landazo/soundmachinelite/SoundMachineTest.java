@@ -42,7 +42,6 @@ public class SoundMachineTest {
 	private final SharedPreferences prefs = app.getSharedPreferences("SoundMachine", Context.MODE_PRIVATE);
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private ActivityController<SoundMachine> controller;
-	private SoundMachine activity;
 	private Gallery gallery;
 	private Button pickTime;
 
@@ -53,7 +52,7 @@ public class SoundMachineTest {
 
 	private void start() {
 		controller = launch();
-		activity = controller.get();
+		SoundMachine activity = controller.get();
 		gallery = activity.findViewById(R.id.gallery);
 		pickTime = activity.findViewById(R.id.pickTime);
 	}
