@@ -86,6 +86,7 @@ public class Sound {
 					.openRawResourceFd(soundSourceId);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			mp.prepare();
 		} catch (IOException e) {
 			if (Log.isLoggable(TAG, Log.WARN)) Log.w(TAG, "Unable to prepare MediaPlayer.", e);

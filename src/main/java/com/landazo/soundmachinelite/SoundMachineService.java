@@ -68,10 +68,10 @@ public class SoundMachineService extends Service implements ISong {
 	public void play() {
 		// With zero duration no timer runs and play lasts until stop(). An old timer is cancelled
 		// first so only one counts down.
+		if (counter != null) {
+			counter.cancel();
+		}
 		if (duration != 0) {
-			if (counter != null) {
-				counter.cancel();
-			}
 			// Ticks every 100 ms, so the listener gets about ten updates per second.
 			counter = new MyCount(duration, 100, listener);
 			counter.start();
@@ -126,6 +126,8 @@ public class SoundMachineService extends Service implements ISong {
 
 	@Override
 	public void onDestroy() {
+		stop();
+		nm.cancel(NOTIF_ID);
 		super.onDestroy();
 	}
 

@@ -155,6 +155,11 @@ public class SoundMachineTest {
 		tap(0);
 		pass(1000);
 		assertEquals("00 : 14 : 59", pickTime.getText().toString());
+		// a play with no length is not ended by the timer it follows
+		service.setPlayCount(0);
+		service.play();
+		pass(900000);
+		assertTrue(service.isPlaying());
 	}
 
 	private AlertDialog openTimer() {
