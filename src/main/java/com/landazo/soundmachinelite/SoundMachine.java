@@ -832,8 +832,8 @@ public class SoundMachine extends Activity implements IFeedbackListener {
     */
    private Time getTimeFromMillis(long millis) {
       long seconds = millis / 1000;
-      int minute = new Long(seconds / 60).intValue();
-      int hour = (minute) / 60;
+      int minute = (int) (seconds / 60);
+      int hour = minute / 60;
       return new Time(hour % 24, minute % 60);
    }
 
@@ -959,8 +959,7 @@ public class SoundMachine extends Activity implements IFeedbackListener {
          i.setLayoutParams(imageLayout);
          // Child 0 of gallery_image must be the ImageView.
          ImageView soundImage = (ImageView) i.getChildAt(0);
-         Integer soundImageId = sound.getImageResourceId();
-         soundImage.setImageResource(soundImageId);
+         soundImage.setImageResource(sound.getImageResourceId());
          return i;
       }
    }
